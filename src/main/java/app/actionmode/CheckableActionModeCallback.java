@@ -1,0 +1,75 @@
+package app.actionmode;
+
+import android.annotation.TargetApi;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import it.sephiroth.android.library.widget.a_2;
+import it.sephiroth.android.library.widget.b_2;
+
+/**
+ * Wraps another ActionModeListener and adds list handling. setCallback must run before the mode
+ * starts, because every callback here uses the delegate.
+ */
+public class CheckableActionModeCallback implements ActionModeListener {
+    private ActionModeListener callback;
+    private a_2 listView;
+
+    public CheckableActionModeCallback(a_2 listView) {
+        this.listView = listView;
+    }
+
+    @TargetApi(11)
+    public void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
+        this.callback.onItemCheckedStateChanged(actionMode, i, j, z);
+        // Runs after the delegate, so it has seen the uncheck. The mode then ends once no item is
+        // left checked.
+        if (this.listView.getCheckedItemCount() == 0) {
+            actionMode.finish();
+        }
+    }
+
+    public boolean hasCallback() {
+        return this.callback != null;
+    }
+
+    public void setCallback(ActionModeListener actionModeListener) {
+        this.callback = actionModeListener;
+    }
+
+    @TargetApi(11)
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        return this.callback.onActionItemClicked(actionMode, menuItem);
+    }
+
+    @TargetApi(11)
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        // If the delegate refuses, no mode starts and the list stays long-clickable.
+        if (!this.callback.onCreateActionMode(actionMode, menu)) {
+            return false;
+        }
+        this.listView.setLongClickable(false);
+        return true;
+    }
+
+    @TargetApi(11)
+    public void onDestroyActionMode(ActionMode actionMode) {
+        // The delegate runs first, before the list's state is reset.
+        this.callback.onDestroyActionMode(actionMode);
+        // Leave choice mode and bring the list back to its normal state
+        this.listView.E = null;
+        this.listView.O();
+        b_2 baseWidget = this.listView;
+        baseWidget.n = true;
+        baseWidget.p();
+        this.listView.requestLayout();
+        // Long-click is enabled again only here, matching where onCreateActionMode turned it off.
+        this.listView.setLongClickable(true);
+    }
+
+    @TargetApi(11)
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        return this.callback.onPrepareActionMode(actionMode, menu);
+    }
+}

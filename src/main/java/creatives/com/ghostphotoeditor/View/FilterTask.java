@@ -1,0 +1,79 @@
+package creatives.com.ghostphotoeditor.View;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import app.editor.data.EditorApplication;
+import creatives.com.ghostphotoeditor.Activity.EditActivity;
+
+import java.io.File;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.c0;
+
+@SuppressLint("StaticFieldLeak")
+public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
+
+    private Context context;
+    private Uri imageUri;
+    private c0 filter;
+
+    private EditActivity editActivity;
+
+    public FilterTask(Context context, EditActivity editActivity, Uri imageUri, c0 filter) {
+        this.context = context;
+        this.editActivity = editActivity;
+        this.imageUri = imageUri;
+        this.filter = filter;
+    }
+
+    private void clearCache() {
+        // Deletes only the files directly inside the Cache folder on external storage. File.delete
+        // fails on non-empty subfolders, so those stay.
+        File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Cache");
+        if(dir.exists() && dir.isDirectory()) {
+            String[] children = dir.list();
+            for (String child : children) {
+                new File(dir, child).delete();
+            }
+        }
+    }
+
+    /**
+     * Runs off the main thread. decodeFile reads the URI's path as a plain file path.
+     */
+    @Override
+    protected Bitmap doInBackground(Void... voids) {
+        // Falls back to the shared bitmap when no image file was given
+        Bitmap selectedBitmap = (imageUri != null)
+                ? BitmapFactory.decodeFile(imageUri.getPath())
+                : EditorApplication.getSharedBitmap();
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setFilter(filter);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(selectedBitmap);
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        super.onPostExecute(result);
+        editActivity.showResultImage(result);
+        clearCache();
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+}
