@@ -5,8 +5,8 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import it.sephiroth.android.library.widget.a_2;
-import it.sephiroth.android.library.widget.b_2;
+import it.sephiroth.android.library.widget.AdapterView;
+import it.sephiroth.android.library.widget.HListView;
 
 /**
  * Wraps another ActionModeListener and adds list handling. setCallback must run before the mode
@@ -14,9 +14,9 @@ import it.sephiroth.android.library.widget.b_2;
  */
 public class CheckableActionModeCallback implements ActionModeListener {
     private ActionModeListener callback;
-    private a_2 listView;
+    private HListView listView;
 
-    public CheckableActionModeCallback(a_2 listView) {
+    public CheckableActionModeCallback(HListView listView) {
         this.listView = listView;
     }
 
@@ -58,11 +58,11 @@ public class CheckableActionModeCallback implements ActionModeListener {
         // The delegate runs first, before the list's state is reset.
         this.callback.onDestroyActionMode(actionMode);
         // Leave choice mode and bring the list back to its normal state
-        this.listView.E = null;
-        this.listView.O();
-        b_2 baseWidget = this.listView;
-        baseWidget.n = true;
-        baseWidget.p();
+        this.listView.mChoiceActionMode = null;
+        this.listView.clearChoices();
+        AdapterView<?> baseWidget = this.listView;
+        baseWidget.mDataChanged = true;
+        baseWidget.rememberSyncState();
         this.listView.requestLayout();
         // Long-click is enabled again only here, matching where onCreateActionMode turned it off.
         this.listView.setLongClickable(true);

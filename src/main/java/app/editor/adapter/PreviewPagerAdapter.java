@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.n.a.a_2;
-import b.n.a.b_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.creative.attitude.photo.editor.R;
 
 /**
  * Pages through four fixed example drawables in array order.
  */
-public class PreviewPagerAdapter extends a_2 {
+public class PreviewPagerAdapter extends PagerAdapter {
     private Context context;
     private Integer[] imageResIds = new Integer[]{Integer.valueOf(R.drawable.ex1), Integer.valueOf(R.drawable.ex2), Integer.valueOf(R.drawable.ex3), Integer.valueOf(R.drawable.ex4)};
 
@@ -22,25 +22,25 @@ public class PreviewPagerAdapter extends a_2 {
         this.context = context;
     }
 
-    public int d() {
+    public int getCount() {
         return this.imageResIds.length;
     }
 
-    public boolean h(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
-    public Object g(ViewGroup viewGroup, int i) {
-        // Inflated without a parent because g adds the view to the pager itself below.
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        // Inflated without a parent because instantiateItem adds the view to the pager itself below.
         View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.activity_viewpager_sliding, null);
         ((ImageView) inflate.findViewById(R.id.img_slide)).setImageResource(this.imageResIds[i].intValue());
-        b_2 pager = (b_2) viewGroup;
-        // The returned view is also the page key. h compares it by identity, and a removes it.
+        ViewPager pager = (ViewPager) viewGroup;
+        // The returned view is also the page key. isViewFromObject compares it by identity, and destroyItem removes it.
         pager.addView(inflate, 0);
         return inflate;
     }
 
-    public void a(ViewGroup viewGroup, int i, Object obj) {
-        ((b_2) viewGroup).removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        ((ViewPager) viewGroup).removeView((View) obj);
     }
 }

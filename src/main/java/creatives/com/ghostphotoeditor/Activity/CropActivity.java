@@ -96,6 +96,7 @@ public class CropActivity extends BaseActivity
         sourceUri = intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE");
         cropOptions = intent.getParcelableExtra("CROP_IMAGE_EXTRA_OPTIONS");
 
+        cropImageView.setOnSetImageUriCompleteListener(this);
         cropImageView.setImageUriAsync(sourceUri);
         cropImageView.setOnCropImageCompleteListener(this);
 
@@ -256,6 +257,7 @@ public class CropActivity extends BaseActivity
             }
         } else {
             finishWithResult(null, error, 1);
+            return;
         }
 
         // Both calls mirror along the same axis, so they cancel out and the image keeps its

@@ -48,8 +48,7 @@ import app.editor.data.FilterItem;
 import creatives.com.ghostphotoeditor.AutoResize.ResizableView;
 import creatives.com.ghostphotoeditor.AutoResize.StickerView;
 import creatives.com.ghostphotoeditor.Utils.BitmapUtils;
-import creatives.com.ghostphotoeditor.Utils.EffectItem;
-import creatives.com.ghostphotoeditor.Utils.FilterFactory;
+import creatives.com.ghostphotoeditor.Utils.FilterUtils;
 import creatives.com.ghostphotoeditor.Utils.FilterList;
 import creatives.com.ghostphotoeditor.Utils.SharedState;
 import creatives.com.ghostphotoeditor.Utils.ThumbnailLoader;
@@ -69,8 +68,9 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c0;
-import jp.co.cyberagent.android.gpuimage.s1;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     int adCounter = 0;
     int colorTapCount;
     SeekBar imageOpacitySeekBar;
-    jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    GPUImage gpuImage;
     private ArrayList<FilterItem> filters = new ArrayList<>();
     ImageTouchView touchView;
     Bitmap overlayBitmap;
@@ -357,10 +357,10 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     thumbAdapter.refresh(position);
 
                     // get selected filter
-                    EffectItem item = (EffectItem) items.get(position);
+                    creatives.com.ghostphotoeditor.Utils.FilterItem item = (creatives.com.ghostphotoeditor.Utils.FilterItem) items.get(position);
 
-                    c0 filter = FilterFactory.createFilter(getApplicationContext(), item.getType());
-                    gpuImage.f(filter);
+                    GPUImageFilter filter = FilterUtils.createFilter(getApplicationContext(), item.getType());
+                    gpuImage.setFilter(filter);
 
                     touchView.setVisibility(View.VISIBLE);
                     touchView.setAlpha(0.65f);
@@ -371,7 +371,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     int w = rawImage.getWidth();
                     int h = rawImage.getHeight();
 
-                    touchView.setPlaceholderImageBitmap(scaleBitmap(gpuImage.d(overlayBitmap),w,h));
+                    touchView.setPlaceholderImageBitmap(scaleBitmap(gpuImage.getBitmapWithFilterApplied(overlayBitmap),w,h));
                 }
             }
         });
@@ -400,7 +400,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void applyFilterEffect(c0 filter) {
+    private void applyFilterEffect(GPUImageFilter filter) {
 
         // show progress and run task
         showProgress("Applying...");
@@ -512,7 +512,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         setContentView(R.layout.content_from_edit);
         backgroundRecycler = findViewById(R.id.recyclerview_background);
         effectRecycler = findViewById(R.id.rcv_effect);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(getApplicationContext());
+        gpuImage = new GPUImage(getApplicationContext());
         effectRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         colorRecycler = findViewById(R.id.recyclerview_color);
@@ -862,11 +862,11 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         filterAdapter.notifyDataSetChanged();
 
-        s1 filter = new s1();
+        GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
         try {
             // items.getDescription() is opened as an asset path. On IOException nothing is
             // applied, but the selection flags and adapter refresh above have already happened.
-            filter.E(getApplicationContext().getAssets().open(items.getDescription()));
+            filter.setFromCurveFileInputStream(getApplicationContext().getAssets().open(items.getDescription()));
             applyFilterEffect(filter);
         } catch (IOException k) {
             k.printStackTrace();

@@ -161,6 +161,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         ((TextView)findViewById(R.id.txt_restore1)).setTypeface(fontTypeface);
         ((TextView)findViewById(R.id.txt_zoom1)).setTypeface(fontTypeface);
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        tutorialMode = prefs.getBoolean("needForTut", true);
+        if (tutorialMode) {
+            startTutorial();
+        }
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -180,7 +184,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     class StartupRunnable implements Runnable{
         @Override
         public void run() {
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg1, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg1, screenWidth, maxHeight));
             loadImage(getIntent().getData());
         }
     }
@@ -664,6 +668,9 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.rel_down:
                 toggleUpButtons(false);
                 break;
+            case R.id.btn_up:
+                toggleUpButtons(true);
+                break;
         }
     }
     /**
@@ -824,6 +831,23 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * At the tutorial's start only the arrow hint to the tool panel shows, and every tool stays
+     * locked until its step unlocks it.
+     */
+    private void startTutorial() {
+        arrowUpLayout.setVisibility(View.VISIBLE);
+        arrowUpLayout.startAnimation(scaleAnim);
+        View[] tools = {autoButton, autoButtonLayout, eraseButton, eraseButtonLayout, restoreButton,
+                restoreButtonLayout, lassoButton, lassoButtonLayout, zoomButton, zoomButtonLayout};
+        for (View tool : tools) {
+            tool.setEnabled(false);
+        }
+        for (View tool : toolButtonInnerLayouts) {
+            tool.setEnabled(false);
+        }
+    }
+
+    /**
      * show slides the upper panel in only if it is not already visible. Hiding does nothing in
      * tutorial mode, and otherwise it only acts when the panel is visible. The lower panel is
      * shown when the slide-down starts, and the upper one is removed when it ends.
@@ -950,32 +974,32 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         if(backgroundIndex==1){
             backgroundIndex=2;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg1, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg1, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg2);
         }else if(backgroundIndex==2) {
             backgroundIndex=3;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg2, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg2, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg3);
         }else if(backgroundIndex==3) {
             backgroundIndex=4;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg3, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg3, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg4);
         }else if(backgroundIndex==4) {
             backgroundIndex=5;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg4, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg4, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg5);
         }else if(backgroundIndex==5) {
             backgroundIndex=6;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg5, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg5, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg);
         }else if(backgroundIndex==6) {
             backgroundIndex=1;
             backgroundImage.setImageBitmap(null);
-            backgroundImage.setImageBitmap(BitmapUtils.getResizedResource(EraserActivity.this, R.drawable.tbg, screenWidth, maxHeight));
+            backgroundImage.setImageBitmap(BitmapUtils.getResizedResourceBitmap(EraserActivity.this, R.drawable.tbg, screenWidth, maxHeight));
             bgButton.setBackgroundResource(R.drawable.tbg1);
         }
 

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
  * This is textview with stroke label, multicolor gradient, inner shadow and
  * outer shadow support.
  */
-public class StrokeShadowTextView extends k {
+public class StrokeShadowTextView extends AppCompatTextView {
 	private ArrayList<OuterShadow> outerShadows;
 	InnerShadow innerShadow;
 	OuterShadow outerShadow;

@@ -2,9 +2,11 @@ package creatives.com.ghostphotoeditor.Utils;
 
 import android.view.View;
 
-public class CubePageTransformer implements b.n.a.b_2.k {
+import androidx.viewpager.widget.ViewPager;
+
+public class CubePageTransformer implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         // Pages more than one width away from the center are hidden.
         if(position < -1F) {
             view.setAlpha(0F);

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 public class FilterList {
     /**
      * Filled once when the class loads. The list order is the order of the bitmaps applyFilters
@@ -55,12 +57,12 @@ public class FilterList {
     public static List<Bitmap> applyFilters(Context context, Bitmap src) {
         List<Bitmap> mBitmaps = new ArrayList<>();
         // A single instance is reused for every filter in the loop.
-        jp.co.cyberagent.android.gpuimage.a_2 mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
+        GPUImage mGPUImage = new GPUImage(context);
         for (FilterItem filter : filters) {
-            mGPUImage.b();
-            mGPUImage.f(FilterUtils.createFilter(context, filter.getType()));
-            mGPUImage.g(src);
-            Bitmap filteredBitmap = mGPUImage.c();
+            mGPUImage.deleteImage();
+            mGPUImage.setFilter(FilterUtils.createFilter(context, filter.getType()));
+            mGPUImage.setImage(src);
+            Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
             mBitmaps.add(filteredBitmap);
         }
 

@@ -14,18 +14,18 @@ import creatives.com.ghostphotoeditor.Activity.EditActivity;
 import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.c0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @SuppressLint("StaticFieldLeak")
 public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
 
     private Context context;
     private Uri imageUri;
-    private c0 filter;
+    private GPUImageFilter filter;
 
     private EditActivity editActivity;
 
-    public FilterTask(Context context, EditActivity editActivity, Uri imageUri, c0 filter) {
+    public FilterTask(Context context, EditActivity editActivity, Uri imageUri, GPUImageFilter filter) {
         this.context = context;
         this.editActivity = editActivity;
         this.imageUri = imageUri;

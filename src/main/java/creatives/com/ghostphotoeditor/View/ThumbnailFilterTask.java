@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 @SuppressLint("StaticFieldLeak")
 public class ThumbnailFilterTask extends AsyncTask<Void, Void, ArrayList<FilterItem>> {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's SDK: what a load may cache.
+ */
+package com.facebook.ads;
+
+public enum CacheFlag {
+    VIDEO
+}
