@@ -708,6 +708,8 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void onClick(View v) {
 
+                // Views change only on the UI thread, before the capture thread starts.
+                opacitySeekBar.setVisibility(View.GONE);
                 // The capture, file write and share chooser run on a new thread each time the
                 // share button is pressed.
                 Thread t = new Thread(new Runnable() {
@@ -717,7 +719,6 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         try {
                             canvasLayout.setDrawingCacheEnabled(true);
                             canvasLayout.buildDrawingCache();
-                            opacitySeekBar.setVisibility(View.GONE);
                             Bitmap bm = canvasLayout.getDrawingCache();
                             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                             File dest = new File(sd, "/" + getResources().getString(R.string.app_name));

@@ -1,0 +1,191 @@
+package creatives.com.ghostphotoeditor.Activity;
+
+import static creatives.com.ghostphotoeditor.testing.TestImages.quadrants;
+import static creatives.com.ghostphotoeditor.testing.TestImages.sameColor;
+import static creatives.com.ghostphotoeditor.testing.TestImages.stroke;
+import static creatives.com.ghostphotoeditor.testing.TestImages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.creative.attitude.photo.editor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import app.editor.data.EditorApplication;
+import app.editor.data.FilterItem;
+import creatives.com.ghostphotoeditor.Utils.FilterList;
+import creatives.com.ghostphotoeditor.View.ImageTouchView;
+import creatives.com.ghostphotoeditor.stubs.ShadowGPUImage;
+import it.sephiroth.android.library.widget.HListView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditActivityTest {
+    private EditActivity activity;
+    private Bitmap picture;
+
+    @Before
+    public void setUp() {
+        picture = quadrants(200, 200);
+        EditorApplication.setSharedBitmap(picture);
+        ShadowGPUImage.lastRenderedFilter = null;
+        activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap shownPicture() {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.zoom_image)).getDrawable()).getBitmap();
+    }
+
+    private RecyclerView filterRows() {
+        click(R.id.imb_filter);
+        RecyclerView rows = activity.findViewById(R.id.rcv_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        return rows;
+    }
+
+    // Filters (tone curves from filter.json)
+
+    @Test
+    public void filterListHoldsFilterJsonEntriesWithThumbnails() {
+        RecyclerView rows = filterRows();
+        ArrayList<FilterItem> items = ReflectionHelpers.getField(activity, "filters");
+        String[] ids = {"original", "warm", "cool", "vintage", "bright", "fade"};
+        assertEquals(ids.length, rows.getAdapter().getItemCount());
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], items.get(i).getName());
+            assertEquals("filters/cat_01/" + ids[i] + ".acv", items.get(i).getDescription());
+            assertEquals(256, items.get(i).getBitmap().getWidth());
+        }
+        ImageView first = rows.getChildAt(0).findViewById(R.id.imv_list);
+        assertSame(picture, ((BitmapDrawable) first.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void tappedFilterIsAppliedAndHighlightedAndEntryZeroRestores() {
+        RecyclerView rows = filterRows();
+        rows.getChildAt(2).findViewById(R.id.v_status_choose).performClick();
+        waitFor(() -> shownPicture() != picture);
+        ArrayList<FilterItem> items = ReflectionHelpers.getField(activity, "filters");
+        assertTrue(items.get(2).isSelected());
+        GPUImageToneCurveFilter curve = (GPUImageToneCurveFilter) ShadowGPUImage.lastRenderedFilter;
+        // cool.acv lowers the red curve's middle point to 98.
+        PointF[] red = ReflectionHelpers.getField(curve, "redControlPoints");
+        assertEquals(98 / 255f, red[1].y, 0.001f);
+        shadowOf(Looper.getMainLooper()).idle();
+        View status = rows.getChildAt(2).findViewById(R.id.v_status_choose);
+        assertEquals(R.drawable.item_list_choose, shadowOf(status.getBackground()).getCreatedFromResId());
+
+        rows.getChildAt(0).findViewById(R.id.v_status_choose).performClick();
+        assertSame(picture, shownPicture());
+    }
+
+    @Test
+    public void missingCurveFileStopsTheThumbnailBatch() {
+        ArrayList<FilterItem> items = ReflectionHelpers.getField(activity, "filters");
+        for (String name : new String[]{"warm", "missing"}) {
+            FilterItem item = new FilterItem();
+            item.setName(name);
+            items.add(item);
+        }
+        activity.loadFilters();
+        RecyclerView rows = activity.findViewById(R.id.rcv_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertNotNull(items.get(0).getBitmap());
+        assertNull(items.get(1).getBitmap());
+        assertNull(items.get(2).getBitmap());
+    }
+
+    // Effects (overlay backgrounds and the 27 GPU filters)
+
+    private HListView effectRows() {
+        click(R.id.imb_effect);
+        HListView rows = activity.findViewById(R.id.list_filter);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 27);
+        return rows;
+    }
+
+    @Test
+    public void effectListShowsTwentySevenRowsAndTappedRowFiltersTheOverlay() {
+        HListView rows = effectRows();
+        assertEquals(FilterList.filters.size(), rows.getAdapter().getCount());
+        assertEquals("new", ((TextView) rows.getChildAt(5).findViewById(R.id.filter_name)).getText().toString());
+        assertNotNull(((ImageView) rows.getChildAt(26).findViewById(R.id.small_filter)).getDrawable());
+
+        rows.getChildAt(26).performClick();
+        assertTrue(ShadowGPUImage.lastRenderedFilter instanceof GPUImageColorInvertFilter);
+        ImageTouchView overlay = activity.findViewById(R.id.back);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(0.65f, overlay.getAlpha(), 0.001f);
+        assertEquals(200, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getWidth());
+
+        ShadowGPUImage.lastRenderedFilter = null;
+        rows.getChildAt(26).performClick();
+        assertNull(ShadowGPUImage.lastRenderedFilter);
+    }
+
+    @Test
+    public void backgroundTapChangesTheOverlay() {
+        HListView rows = effectRows();
+        RecyclerView backgrounds = activity.findViewById(R.id.rcv_effect);
+        waitFor(() -> backgrounds.getChildCount() > 2);
+        backgrounds.getChildAt(2).findViewById(R.id.bg_row_image).performClick();
+        Bitmap a03 = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.a03)).getBitmap();
+        waitFor(() -> {
+            Bitmap thumb = ((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.small_filter)).getDrawable()).getBitmap();
+            return sameColor(a03.getPixel(1, 1), thumb.getPixel(1, 1), 0);
+        });
+    }
+
+    @Test
+    public void opacityBarSetsOverlayAlpha() {
+        effectRows();
+        SeekBar opacity = activity.findViewById(R.id.opacity_imageview);
+        opacity.setProgress(100);
+        assertEquals(100, ((ImageView) activity.findViewById(R.id.back)).getImageAlpha());
+        assertEquals(100, ((ImageView) activity.findViewById(R.id.frame)).getImageAlpha());
+    }
+
+    @Test
+    public void overlayEraserClearsUnderTheFingerOnly() {
+        effectRows().getChildAt(3).performClick();
+        click(R.id.imb_eraser);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.opacity_eraseimageview).getVisibility());
+        ImageTouchView overlay = activity.findViewById(R.id.back);
+        shadowOf(Looper.getMainLooper()).idle();
+        float scale = overlay.getWidth() / 200f;
+        stroke(overlay, 100 * scale, 100 * scale, 110 * scale, 100 * scale, 110 * scale, 100 * scale);
+        Bitmap erased = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        assertEquals(0, erased.getPixel(105, 100) >>> 24);
+        assertEquals(255, erased.getPixel(10, 10) >>> 24);
+    }
+}
