@@ -11,7 +11,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.util.ArrayList;
 
 import app.editor.data.EditorApplication;
 import app.editor.data.FilterItem;
+import creatives.com.ghostphotoeditor.AutoResize.StickerView;
 import creatives.com.ghostphotoeditor.Utils.FilterList;
 import creatives.com.ghostphotoeditor.View.ImageTouchView;
 import creatives.com.ghostphotoeditor.stubs.ShadowGPUImage;
@@ -187,5 +200,86 @@ public class EditActivityTest {
         Bitmap erased = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
         assertEquals(0, erased.getPixel(105, 100) >>> 24);
         assertEquals(255, erased.getPixel(10, 10) >>> 24);
+    }
+
+    // Text stickers, save and share
+
+    private StickerView addSticker(RelativeLayout canvas, String text) {
+        click(R.id.image_text);
+        StickerView sticker = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        sticker.textField.setText(text);
+        return sticker;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void stickersTakeColourAndFontAndEmptyOnesGoOnCanvasTap() {
+        RelativeLayout canvas = activity.findViewById(R.id.relative);
+        StickerView first = addSticker(canvas, "Hi");
+        StickerView second = addSticker(canvas, "");
+        assertEquals(1, first.getId());
+        assertEquals(2, second.getId());
+
+        long now = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row(activity.findViewById(R.id.recyclerview_color), 4).findViewById(R.id.text_sticker_color).performClick();
+        row(activity.findViewById(R.id.recyclerview_background), 1).findViewById(R.id.text_font_style).performClick();
+        Typeface font = ((TextView) row(activity.findViewById(R.id.recyclerview_background), 1)
+                .findViewById(R.id.text_font_style)).getTypeface();
+
+        stroke(first, 5, 5, 40, 5, 80, 5, 80, 5);
+        assertEquals(75, first.getTranslationX(), 0.5f);
+
+        canvas.performClick();
+        assertNull(canvas.findViewById(2));
+        assertSame(first, canvas.findViewById(1));
+        assertEquals("Hi", first.textField.getText().toString());
+        assertEquals(Color.parseColor(activity.colors[4]), first.textField.getCurrentTextColor());
+        assertSame(font, first.textField.getTypeface());
+        assertEquals(Color.WHITE, second.textField.getCurrentTextColor());
+    }
+
+    @Test
+    public void saveWritesTheCanvasWithItsSticker() {
+        RelativeLayout canvas = activity.findViewById(R.id.relative);
+        StickerView sticker = addSticker(canvas, "WWWW");
+        sticker.setColorText(Color.MAGENTA);
+        sticker.textField.setTextSize(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.imb_save);
+        assertEquals("Image Save Successfully", ShadowToast.getTextOfLatestToast());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                activity.getString(R.string.app_name));
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("Photo_\\d+\\.jpg"));
+        Bitmap file = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(canvas.getWidth(), file.getWidth());
+        assertTrue(sameColor(Color.BLUE, file.getPixel(file.getWidth() / 4, file.getHeight() * 3 / 4), 0));
+        boolean stickerDrawn = false;
+        for (int x = 0; x < sticker.getWidth() && !stickerDrawn; x++) {
+            for (int y = 0; y < sticker.getHeight() && !stickerDrawn; y++) {
+                stickerDrawn = sameColor(Color.MAGENTA, file.getPixel(x, y), 40);
+            }
+        }
+        assertTrue(stickerDrawn);
+    }
+
+    @Test
+    public void shareWritesJpegAndOpensChooser() {
+        click(R.id.imb_share);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(file.getPath().startsWith(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOCUMENTS), activity.getString(R.string.app_name)).getPath()));
+        Bitmap written = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(activity.findViewById(R.id.relative).getWidth(), written.getWidth());
     }
 }
