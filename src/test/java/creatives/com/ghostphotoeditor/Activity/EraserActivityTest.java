@@ -131,7 +131,7 @@ public class EraserActivityTest {
     @Test
     public void eraseStrokeClearsAlongTheOffsetBrushOnly() throws Exception {
         openPhoto();
-        click(R.id.erase_btn);
+        click(R.id.erase_btn_lay1);
         stroke(paintView, 40, 80 + OFFSET, 80, 80 + OFFSET, 120, 80 + OFFSET);
         assertEquals(0, Color.alpha(pixel(80, 80)));
         assertEquals(0, Color.alpha(pixel(80, 95)));
@@ -150,7 +150,7 @@ public class EraserActivityTest {
         }
         open(writePng(RuntimeEnvironment.getApplication(), photo, "reds.png"), true);
         waitForEditor();
-        click(R.id.auto_btn);
+        click(R.id.auto_btn_rel);
         stroke(paintView, 40, 40 + OFFSET, 40, 40 + OFFSET);
         assertEquals(0, Color.alpha(pixel(40, 300)));
         assertTrue(sameColor(Color.rgb(205, 0, 0), pixel(280, 40), 0));
