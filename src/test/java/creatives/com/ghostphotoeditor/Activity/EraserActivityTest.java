@@ -311,4 +311,14 @@ public class EraserActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("needForTut", true));
     }
+
+    @Test
+    public void backDuringTutorialOffersToSkipIt() throws Exception {
+        open(writePng(RuntimeEnvironment.getApplication(), quadrants(200, 200), "photo.png"), false);
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("needForTut", true));
+    }
 }
