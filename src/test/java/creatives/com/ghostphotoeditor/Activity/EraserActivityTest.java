@@ -79,6 +79,12 @@ public class EraserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Erases the band around y = 80 from x = 40 to 120. */
+    private void eraseBand() {
+        click(R.id.erase_btn);
+        stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
+    }
+
     private int pixel(int x, int y) {
         return paintView.getFinalBitmap().getPixel(x, y);
     }
@@ -182,8 +188,7 @@ public class EraserActivityTest {
     @Test
     public void restoreBringsBackOriginalPixelsAndShowsTint() throws Exception {
         openPhoto();
-        click(R.id.erase_btn);
-        stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
+        eraseBand();
         click(R.id.restore_btn);
         assertEquals(View.VISIBLE, ((RelativeLayout) activity.findViewById(R.id.main_rel)).getChildAt(0).getVisibility());
         stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
@@ -212,8 +217,7 @@ public class EraserActivityTest {
     public void undoAndRedoRestoreExactPixels() throws Exception {
         openPhoto();
         int[] original = pixels();
-        click(R.id.erase_btn);
-        stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
+        eraseBand();
         int[] erased = pixels();
         TextView undoCount = activity.findViewById(R.id.txt_undo);
         assertEquals("1", undoCount.getText().toString());
@@ -245,8 +249,7 @@ public class EraserActivityTest {
     @Test
     public void saveHandsEditedBitmapToFeather() throws Exception {
         openPhoto();
-        click(R.id.erase_btn);
-        stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
+        eraseBand();
         click(R.id.save_image_btn);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeatherActivity.class.getName(), next.getComponent().getClassName());
