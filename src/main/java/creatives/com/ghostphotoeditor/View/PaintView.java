@@ -171,21 +171,22 @@ public class PaintView extends View {
     }
 
     public void undo() {
-        if (undoStates.isEmpty()) {
-            return;
-        }
-        redoStates.add(editedBitmap);
-        setEditedBitmap(undoStates.remove(undoStates.size() - 1));
-        lastChangeAuto = false;
-        notifyUndoRedo();
+        stepBack(undoStates, redoStates);
     }
 
     public void redo() {
-        if (redoStates.isEmpty()) {
+        stepBack(redoStates, undoStates);
+    }
+
+    /**
+     * Shows the last state of from, keeping the current picture on to.
+     */
+    private void stepBack(ArrayList<Bitmap> from, ArrayList<Bitmap> to) {
+        if (from.isEmpty()) {
             return;
         }
-        undoStates.add(editedBitmap);
-        setEditedBitmap(redoStates.remove(redoStates.size() - 1));
+        to.add(editedBitmap);
+        setEditedBitmap(from.remove(from.size() - 1));
         lastChangeAuto = false;
         notifyUndoRedo();
     }
