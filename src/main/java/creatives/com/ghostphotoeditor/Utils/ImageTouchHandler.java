@@ -30,8 +30,12 @@ public class ImageTouchHandler implements View.OnTouchListener {
         this.zoomCallback = zoomCallback;
     }
 
-    private static float spacing(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    /**
+     * The fingers' distance on screen: the event's points are in the view's own coordinates,
+     * which shrink as the view grows.
+     */
+    private static float spacing(View view, MotionEvent event) {
+        return view.getScaleX() * (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
     @Override
@@ -46,9 +50,9 @@ public class ImageTouchHandler implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (event.getPointerCount() == 2 && spacing(event) > 0) {
+                if (event.getPointerCount() == 2 && spacing(view, event) > 0) {
                     mode = ZOOM;
-                    startSpacing = spacing(event);
+                    startSpacing = spacing(view, event);
                     startScale = view.getScaleX();
                     if (zoomCallback != null) {
                         zoomCallback.onZoomStart(view);
@@ -63,7 +67,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
                     lastX = event.getRawX();
                     lastY = event.getRawY();
                 } else if (mode == ZOOM && event.getPointerCount() >= 2) {
-                    float scale = startScale * spacing(event) / startSpacing;
+                    float scale = startScale * spacing(view, event) / startSpacing;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                 }

@@ -328,6 +328,7 @@ public class PaintView extends View {
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 if (brush) {
+                    drawStroke(lastX, lastY, x, y);
                     notifyUndoRedo();
                     reportAction(mode);
                 } else if (mode == 2) {
@@ -339,6 +340,7 @@ public class PaintView extends View {
                     notifyUndoRedo();
                     reportAction(2);
                 } else if (mode == 3) {
+                    lassoPath.lineTo(x, y);
                     lassoPath.close();
                     lassoClosed = true;
                     reportAction(5);

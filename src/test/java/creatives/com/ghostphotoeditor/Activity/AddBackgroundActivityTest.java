@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.creative.attitude.photo.editor.R;
@@ -52,6 +53,12 @@ public class AddBackgroundActivityTest {
 
     @Test
     public void doneComposesBackgroundAndCutOutForTheEditScreen() {
+        // No action bar pushes the square under the Background button.
+        View square = activity.findViewById(R.id.main_rel);
+        int[] squareAt = new int[2], buttonAt = new int[2];
+        square.getLocationInWindow(squareAt);
+        activity.findViewById(R.id.btn_bg).getLocationInWindow(buttonAt);
+        assertTrue(squareAt[1] + square.getHeight() <= buttonAt[1]);
         activity.findViewById(R.id.save_image_btn).performClick();
         Bitmap composed = EditorApplication.getSharedBitmap();
         assertEquals(composed.getWidth(), composed.getHeight());

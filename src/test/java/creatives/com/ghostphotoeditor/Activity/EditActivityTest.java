@@ -220,6 +220,8 @@ public class EditActivityTest {
     public void stickersTakeColourAndFontAndEmptyOnesGoOnCanvasTap() {
         RelativeLayout canvas = activity.findViewById(R.id.relative);
         StickerView first = addSticker(canvas, "Hi");
+        stroke(first, 5, 5, 40, 5, 80, 5, 80, 5);
+        assertEquals(75, first.getTranslationX(), 0.5f);
         StickerView second = addSticker(canvas, "");
         assertEquals(1, first.getId());
         assertEquals(2, second.getId());
@@ -230,9 +232,6 @@ public class EditActivityTest {
         row(activity.findViewById(R.id.recyclerview_background), 1).findViewById(R.id.text_font_style).performClick();
         Typeface font = ((TextView) row(activity.findViewById(R.id.recyclerview_background), 1)
                 .findViewById(R.id.text_font_style)).getTypeface();
-
-        stroke(first, 5, 5, 40, 5, 80, 5, 80, 5);
-        assertEquals(75, first.getTranslationX(), 0.5f);
 
         canvas.performClick();
         assertNull(canvas.findViewById(2));

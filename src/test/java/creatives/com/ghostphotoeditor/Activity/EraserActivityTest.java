@@ -1,5 +1,6 @@
 package creatives.com.ghostphotoeditor.Activity;
 
+import static creatives.com.ghostphotoeditor.testing.TestImages.pinch;
 import static creatives.com.ghostphotoeditor.testing.TestImages.quadrants;
 import static creatives.com.ghostphotoeditor.testing.TestImages.sameColor;
 import static creatives.com.ghostphotoeditor.testing.TestImages.stroke;
@@ -20,8 +21,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -96,27 +95,6 @@ public class EraserActivityTest {
         return pixels;
     }
 
-    private static void pinch(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        float[][] steps = {{from}, {from}, {to}, {to}, {to}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            int count = i == 0 || i == 4 ? 1 : 2;
-            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-            for (int p = 0; p < count; p++) {
-                coords[p] = new MotionEvent.PointerCoords();
-                coords[p].x = 100 + (p == 0 ? -1 : 1) * steps[i][0] / 2;
-                coords[p].y = 100;
-            }
-            MotionEvent event = MotionEvent.obtain(t, t + i, actions[i], count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     @Test
     public void importFitsPhotoAndUpButtonOpensToolPanel() throws Exception {
         openPhoto();
@@ -138,8 +116,11 @@ public class EraserActivityTest {
     public void eraseStrokeClearsAlongTheOffsetBrushOnly() throws Exception {
         openPhoto();
         click(R.id.erase_btn_lay1);
-        stroke(paintView, 40, 80 + OFFSET, 80, 80 + OFFSET, 120, 80 + OFFSET);
+        // The seek bars hide while the finger is down and lie over the canvas, which stays put;
+        // the point where the finger lifts ends the stroke.
+        stroke(paintView, 40, 80 + OFFSET, 60, 80 + OFFSET, 120, 80 + OFFSET);
         assertEquals(0, Color.alpha(pixel(80, 80)));
+        assertEquals(0, Color.alpha(pixel(115, 80)));
         assertEquals(0, Color.alpha(pixel(80, 95)));
         assertTrue(sameColor(Color.RED, pixel(80, 110), 0));
         assertTrue(sameColor(Color.BLUE, pixel(80, 80 + OFFSET + 100), 0));
@@ -172,13 +153,15 @@ public class EraserActivityTest {
     public void lassoCutsInsideOrOutsideTheDrawnPath() throws Exception {
         openPhoto();
         click(R.id.lasso_btn);
-        stroke(paintView, 20, 20 + OFFSET, 100, 20 + OFFSET, 100, 100 + OFFSET, 20, 100 + OFFSET, 20, 100 + OFFSET);
+        stroke(paintView, 20, 20 + OFFSET, 100, 20 + OFFSET, 100, 100 + OFFSET, 20, 100 + OFFSET);
         assertEquals(View.GONE, activity.findViewById(R.id.offset_seekbar_lay).getVisibility());
         click(R.id.inside_cut_lay);
         assertEquals(0, Color.alpha(pixel(60, 60)));
+        assertEquals(0, Color.alpha(pixel(30, 90)));
         assertTrue(sameColor(Color.RED, pixel(140, 60), 0));
 
-        stroke(paintView, 200, 200 + OFFSET, 300, 200 + OFFSET, 300, 300 + OFFSET, 200, 300 + OFFSET, 200, 300 + OFFSET);
+        // The panel lies over the canvas's bottom, so this path starts at its top.
+        stroke(paintView, 200, 150 + OFFSET, 300, 150 + OFFSET, 300, 300 + OFFSET, 200, 300 + OFFSET);
         click(R.id.outside_cut_lay);
         assertTrue(sameColor(Color.YELLOW, pixel(250, 250), 0));
         assertEquals(0, Color.alpha(pixel(140, 60)));
@@ -190,7 +173,13 @@ public class EraserActivityTest {
         openPhoto();
         eraseBand();
         click(R.id.restore_btn);
-        assertEquals(View.VISIBLE, ((RelativeLayout) activity.findViewById(R.id.main_rel)).getChildAt(0).getVisibility());
+        View tinted = ((RelativeLayout) activity.findViewById(R.id.main_rel)).getChildAt(0);
+        assertEquals(View.VISIBLE, tinted.getVisibility());
+        int[] tintedAt = new int[2], pictureAt = new int[2];
+        tinted.getLocationInWindow(tintedAt);
+        paintView.getLocationInWindow(pictureAt);
+        assertArrayEquals(pictureAt, tintedAt);
+        assertEquals(paintView.getHeight(), tinted.getHeight());
         stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
         assertTrue(sameColor(Color.RED, pixel(80, 80), 0));
     }
@@ -203,14 +192,14 @@ public class EraserActivityTest {
         stroke(paintView, 40, 80 + OFFSET, 120, 80 + OFFSET, 120, 80 + OFFSET);
         assertArrayEquals(before, pixels());
         View main = activity.findViewById(R.id.main_rel);
-        pinch(main, 40, 80);
+        pinch(main, 100, 200, 6);
         assertEquals(2f, main.getScaleX(), 0.01f);
 
         // At 2x the brush keeps its size on screen, so it clears half as much of the picture.
         click(R.id.erase_btn);
-        stroke(paintView, 40, 80 + OFFSET / 2f, 120, 80 + OFFSET / 2f, 120, 80 + OFFSET / 2f);
-        assertEquals(0, Color.alpha(pixel(80, 85)));
-        assertTrue(sameColor(Color.RED, pixel(80, 95), 0));
+        stroke(paintView, 120, 120 + OFFSET / 2f, 150, 120 + OFFSET / 2f, 150, 120 + OFFSET / 2f);
+        assertEquals(0, Color.alpha(pixel(140, 125)));
+        assertTrue(sameColor(Color.RED, pixel(140, 135), 0));
     }
 
     @Test
@@ -308,7 +297,7 @@ public class EraserActivityTest {
         click(R.id.outside_cut_lay);
         assertTrue(activity.findViewById(R.id.zoom_btn).isEnabled());
         click(R.id.zoom_btn);
-        pinch(activity.findViewById(R.id.main_rel), 40, 60);
+        pinch(activity.findViewById(R.id.main_rel), 40, 60, 1);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(activity.isFinishing());

@@ -1,5 +1,6 @@
 package creatives.com.ghostphotoeditor.Activity;
 
+import static creatives.com.ghostphotoeditor.testing.TestImages.pinch;
 import static creatives.com.ghostphotoeditor.testing.TestImages.quadrants;
 import static creatives.com.ghostphotoeditor.testing.TestImages.sameColor;
 import static creatives.com.ghostphotoeditor.testing.TestImages.stroke;
@@ -75,6 +76,8 @@ public class FeatherActivityTest {
         stroke(image, 50, 50, 80, 70, 80, 70);
         assertEquals(30, image.getTranslationX(), 0.5f);
         assertEquals(20, image.getTranslationY(), 0.5f);
+        pinch(image, 60, 120, 6);
+        assertEquals(2f, image.getScaleX(), 0.01f);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,17 +71,56 @@ public final class TestImages {
     }
 
     /**
-     * A one-finger stroke through the given (x, y) points in the view's coordinates.
+     * A one-finger stroke through the given (x, y) points in the view's coordinates, as they lie
+     * on screen when it starts. Each event goes through the window and a frame passes after it.
      */
     public static void stroke(View view, float... points) {
+        float[] onScreen = points.clone();
+        Matrix matrix = new Matrix();
+        view.transformMatrixToGlobal(matrix);
+        matrix.mapPoints(onScreen);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i, action, points[i], points[i + 1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
+            MotionEvent event = MotionEvent.obtain(down, down + i, action, onScreen[i], onScreen[i + 1], 0);
+            dispatch(view, event);
         }
+    }
+
+    /**
+     * Two fingers level with the view's centre on screen, from apart to to apart in the given
+     * number of moves, then one more move while they hold still.
+     */
+    public static void pinch(View view, float from, float to, int moves) {
+        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+        Matrix matrix = new Matrix();
+        view.transformMatrixToGlobal(matrix);
+        matrix.mapPoints(centre);
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int i = 0; i <= moves + 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | pointer1
+                    : i == moves + 3 ? MotionEvent.ACTION_POINTER_UP | pointer1
+                    : i == moves + 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float apart = from + (to - from) * Math.min(Math.max(i - 1, 0), moves) / moves;
+            int count = i == 0 || i == moves + 4 ? 1 : 2;
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = centre[0] + (p == 0 ? -apart : apart) / 2;
+                coords[p].y = centre[1];
+            }
+            dispatch(view, MotionEvent.obtain(t, t + i, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    private static void dispatch(View view, MotionEvent event) {
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     public static boolean sameColor(int expected, int actual, int tolerance) {
