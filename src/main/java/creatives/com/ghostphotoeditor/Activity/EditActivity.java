@@ -221,7 +221,8 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int childCount = canvasLayout.getChildCount();
         StickerView stickerView;
         ResizableView resizableView;
-        for (int i = 0; i < childCount; i++) {
+        // Walks backwards, so removing a sticker does not skip the child after it.
+        for (int i = childCount - 1; i >= 0; i--) {
             if (canvasLayout.getChildAt(i) instanceof StickerView) {
                 // The view is looked up again by id, which relies on sticker ids, taken from
                 // viewCounter, resolving to this child.
@@ -823,8 +824,9 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         vp.setMargins(0, 20, 0, 0);
         canvasLayout.setLayoutParams(vp);
 
-        // The first background is the default overlay until the user picks another one.
-        overlayBitmap = ((BitmapDrawable) getResources().getDrawable(backgroundIds[0])).getBitmap();
+        // The first background is the default overlay until the user picks another one. It is a
+        // copy, so recycling it in onDestroy leaves the resources' cached drawable intact.
+        overlayBitmap = ((BitmapDrawable) getResources().getDrawable(backgroundIds[0])).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
     }
 
@@ -982,7 +984,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // The tapped background becomes the overlay, and the thumbnail list is
                     // regenerated from it.
                     Drawable image = getResources().getDrawable(backgroundIds[position]);
-                    overlayBitmap = ((BitmapDrawable) image).getBitmap();
+                    overlayBitmap = ((BitmapDrawable) image).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                     loadFilterThumbnails();
                 }
             });

@@ -3,8 +3,10 @@ package creatives.com.ghostphotoeditor.View;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
@@ -17,13 +19,14 @@ import creatives.com.ghostphotoeditor.Utils.SharedState;
 
 /**
  * Shows the effect overlay over the picture. While the overlay eraser is enabled and active, a
- * finger takes SharedState.eraserOpacity of alpha from the overlay where it goes.
+ * stroke takes SharedState.eraserOpacity of alpha from the overlay once along its whole path.
  */
 public class ImageTouchView extends AppCompatImageView {
     private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap overlay;
     private Canvas overlayCanvas;
-    private float lastX, lastY;
+    private Bitmap beforeStroke;
+    private final Path stroke = new Path();
 
     public ImageTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,13 +57,16 @@ public class ImageTouchView extends AppCompatImageView {
         float[] point = {event.getX() - getPaddingLeft(), event.getY() - getPaddingTop()};
         toBitmap.mapPoints(point);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            lastX = point[0];
-            lastY = point[1];
+            beforeStroke = overlay.copy(Bitmap.Config.ARGB_8888, false);
+            stroke.reset();
+            stroke.moveTo(point[0], point[1]);
         }
+        stroke.lineTo(point[0], point[1]);
+        // The stroke so far is drawn as one path over the overlay as it was at its start.
+        overlay.eraseColor(Color.TRANSPARENT);
+        overlayCanvas.drawBitmap(beforeStroke, 0, 0, null);
         erasePaint.setAlpha(SharedState.eraserOpacity);
-        overlayCanvas.drawLine(lastX, lastY, point[0], point[1], erasePaint);
-        lastX = point[0];
-        lastY = point[1];
+        overlayCanvas.drawPath(stroke, erasePaint);
         invalidate();
         return true;
     }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +60,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
+    private ActivityController<EditActivity> controller;
     private EditActivity activity;
     private Bitmap picture;
 
@@ -67,7 +69,8 @@ public class EditActivityTest {
         picture = quadrants(200, 200);
         EditorApplication.setSharedBitmap(picture);
         ShadowGPUImage.lastRenderedFilter = null;
-        activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EditActivity.class).setup();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -164,6 +167,11 @@ public class EditActivityTest {
         ShadowGPUImage.lastRenderedFilter = null;
         rows.getChildAt(26).performClick();
         assertNull(ShadowGPUImage.lastRenderedFilter);
+
+        // The next edit of the same run fills its effect list as well.
+        controller.destroy();
+        activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        effectRows();
     }
 
     @Test
@@ -200,6 +208,19 @@ public class EditActivityTest {
         Bitmap erased = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
         assertEquals(0, erased.getPixel(105, 100) >>> 24);
         assertEquals(255, erased.getPixel(10, 10) >>> 24);
+
+        // At half strength a stroke of many small moves takes half the alpha once along its
+        // path, joints included; a second stroke takes half again.
+        ((SeekBar) activity.findViewById(R.id.opacity_eraseimageview)).setProgress(128);
+        float[] points = new float[62];
+        for (int i = 0; i < 31; i++) {
+            points[2 * i] = (20 + i) * scale;
+            points[2 * i + 1] = 150 * scale;
+        }
+        stroke(overlay, points);
+        assertEquals(127, erased.getPixel(30, 150) >>> 24, 2);
+        stroke(overlay, points);
+        assertEquals(63, erased.getPixel(30, 150) >>> 24, 2);
     }
 
     // Text stickers, save and share
@@ -222,7 +243,10 @@ public class EditActivityTest {
         StickerView first = addSticker(canvas, "Hi");
         stroke(first, 5, 5, 40, 5, 80, 5, 80, 5);
         assertEquals(75, first.getTranslationX(), 0.5f);
-        StickerView second = addSticker(canvas, "");
+        // Adding a sticker drops empty ones, so these two are emptied afterwards.
+        StickerView second = addSticker(canvas, "Yo");
+        addSticker(canvas, "Yo").textField.setText("");
+        second.textField.setText("");
         assertEquals(1, first.getId());
         assertEquals(2, second.getId());
 
@@ -235,6 +259,7 @@ public class EditActivityTest {
 
         canvas.performClick();
         assertNull(canvas.findViewById(2));
+        assertNull(canvas.findViewById(3));
         assertSame(first, canvas.findViewById(1));
         assertEquals("Hi", first.textField.getText().toString());
         assertEquals(Color.parseColor(activity.colors[4]), first.textField.getCurrentTextColor());
