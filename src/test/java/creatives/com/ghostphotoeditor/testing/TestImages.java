@@ -75,10 +75,7 @@ public final class TestImages {
      * on screen when it starts. Each event goes through the window and a frame passes after it.
      */
     public static void stroke(View view, float... points) {
-        float[] onScreen = points.clone();
-        Matrix matrix = new Matrix();
-        view.transformMatrixToGlobal(matrix);
-        matrix.mapPoints(onScreen);
+        float[] onScreen = onScreen(view, points);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
@@ -93,10 +90,7 @@ public final class TestImages {
      * number of moves, then one more move while they hold still.
      */
     public static void pinch(View view, float from, float to, int moves) {
-        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
-        Matrix matrix = new Matrix();
-        view.transformMatrixToGlobal(matrix);
-        matrix.mapPoints(centre);
+        float[] centre = onScreen(view, view.getWidth() / 2f, view.getHeight() / 2f);
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
         long t = SystemClock.uptimeMillis();
@@ -115,6 +109,15 @@ public final class TestImages {
             }
             dispatch(view, MotionEvent.obtain(t, t + i, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
+    }
+
+    /** The view's (x, y) points where they lie on screen now. */
+    private static float[] onScreen(View view, float... points) {
+        float[] mapped = points.clone();
+        Matrix matrix = new Matrix();
+        view.transformMatrixToGlobal(matrix);
+        matrix.mapPoints(mapped);
+        return mapped;
     }
 
     private static void dispatch(View view, MotionEvent event) {
