@@ -268,9 +268,13 @@ public class CropActivity extends BaseActivity
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropImageResult result) {
-        // The crop result is not returned to the caller; the saved uri is passed on to the next
-        // editor.
-        this.openNextEditor(result.getUri());
+        // A failed save ends the screen with its error, as a failed load does. Otherwise the crop
+        // result is not returned to the caller; the saved uri is passed on to the next editor.
+        if (result.getError() != null) {
+            finishWithResult(null, result.getError(), 1);
+        } else {
+            this.openNextEditor(result.getUri());
+        }
     }
 
     @Override

@@ -45,13 +45,20 @@ public class CropImageView extends View {
 
     public static class CropImageResult {
         private final Uri uri;
+        private final Exception error;
 
-        CropImageResult(Uri uri) {
+        CropImageResult(Uri uri, Exception error) {
             this.uri = uri;
+            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
+        }
+
+        /** Why the crop could not be saved, or null when it was. */
+        public Exception getError() {
+            return error;
         }
     }
 
@@ -204,7 +211,8 @@ public class CropImageView extends View {
     }
 
     /**
-     * Crops off the UI thread, writes the crop to uri and reports it on the UI thread.
+     * Crops off the UI thread, writes the crop to uri and reports it on the UI thread, with the
+     * error when it could not be written.
      */
     public void saveCroppedImageAsync(final Uri uri, final Bitmap.CompressFormat format, final int quality,
                                       final int reqWidth, final int reqHeight, final RequestSizeOptions options) {
@@ -213,6 +221,7 @@ public class CropImageView extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Exception error = null;
                 try (OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
                     Bitmap cropped = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
                     if (options == RequestSizeOptions.RESIZE_INSIDE && reqWidth > 0 && reqHeight > 0
@@ -222,8 +231,9 @@ public class CropImageView extends View {
                     cropped.compress(format, quality, out);
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    error = e;
                 }
-                final CropImageResult result = new CropImageResult(uri);
+                final CropImageResult result = new CropImageResult(uri, error);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

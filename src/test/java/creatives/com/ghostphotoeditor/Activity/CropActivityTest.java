@@ -7,6 +7,7 @@ import static creatives.com.ghostphotoeditor.testing.TestImages.waitFor;
 import static creatives.com.ghostphotoeditor.testing.TestImages.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +48,13 @@ public class CropActivityTest {
     }
 
     private void open(Uri source) {
+        open(source, new CropImageOptions());
+    }
+
+    private void open(Uri source, CropImageOptions options) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
                 .putExtra("CROP_IMAGE_EXTRA_SOURCE", source)
-                .putExtra("CROP_IMAGE_EXTRA_OPTIONS", new CropImageOptions());
+                .putExtra("CROP_IMAGE_EXTRA_OPTIONS", options);
         activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         cropView = activity.findViewById(R.id.cropImageView);
     }
@@ -172,5 +177,17 @@ public class CropActivityTest {
         assertEquals(204, shadowOf(activity).getResultCode());
         CropResult.CropResultBuilder result = shadowOf(activity).getResultIntent().getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
         assertNotNull(result.getError());
+    }
+
+    @Test
+    public void failedSaveEndsWith204AndOpensNoEditor() throws Exception {
+        CropImageOptions options = new CropImageOptions();
+        options.outputUri = Uri.parse("file:///no/such/folder/crop.jpg");
+        open(writePng(RuntimeEnvironment.getApplication(), quadrants(400, 300), "photo.png"), options);
+        waitFor(() -> cropView.getImageBitmap() != null);
+        activity.findViewById(R.id.imb_done_crop).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(204, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
