@@ -103,6 +103,7 @@ public class StrokeShadowTextView extends AppCompatTextView {
 
 	public void clearOuterShadow() {
 		outerShadow = null;
+		invalidate();
 	}
 
 	public void savePadding() {
@@ -167,7 +168,7 @@ public class StrokeShadowTextView extends AppCompatTextView {
 
 	@Override
 	public Drawable getForeground() {
-		return foregroundDrawable == null ? foregroundDrawable
+		return foregroundDrawable != null ? foregroundDrawable
 				: new ColorDrawable(getCurrentTextColor());
 	}
 

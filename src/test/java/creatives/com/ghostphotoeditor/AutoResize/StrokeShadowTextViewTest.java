@@ -3,12 +3,15 @@ package creatives.com.ghostphotoeditor.AutoResize;
 import static creatives.com.ghostphotoeditor.testing.TestImages.sameColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,6 +58,17 @@ public class StrokeShadowTextViewTest {
         StrokeShadowTextView stroked = new StrokeShadowTextView(activity, null);
         stroked.setStroke(4, Color.RED);
         assertTrue(shows(stroked, Color.RED));
+    }
+
+    @Test
+    public void foregroundIsTheSetDrawableElseTheTextColour() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StrokeShadowTextView view = new StrokeShadowTextView(activity, null);
+        view.setTextColor(Color.BLUE);
+        assertEquals(Color.BLUE, ((ColorDrawable) view.getForeground()).getColor());
+        Drawable set = new ColorDrawable(Color.RED);
+        view.setForegroundDrawable(set);
+        assertSame(set, view.getForeground());
     }
 
     @Test
