@@ -101,8 +101,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     private RelativeLayout downLayout;
     private ImageButton saveButton;
     /**
-     * Static and reset to 1 in onCreate. It records the current step of the background cycle, not
-     * a drawable id.
+     * Static and reset to 2 in onCreate, since the screen starts on tbg1, the image step 1 shows.
+     * It records the current step of the background cycle, not a drawable id.
      */
     public static int backgroundIndex=1;
     private Animation slideUpAnim;
@@ -175,7 +175,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // Reserves 120 dp of the screen height for the toolbars. The image area and background are
         // sized to screenWidth by maxHeight.
         maxHeight = w - BitmapUtils.dpToPx(this, 120);
-        backgroundIndex = 1;
+        backgroundIndex = 2;
         // Waits one second after layout before setting the background and starting the import.
         mainLayout.postDelayed(new StartupRunnable(), 1000);
 

@@ -226,8 +226,9 @@ public class EraserActivityTest {
     public void backgroundButtonCyclesSixBackgrounds() throws Exception {
         openPhoto();
         ImageView background = activity.findViewById(R.id.tbg_img);
-        int[] expected = {Color.rgb(200, 200, 200), Color.rgb(90, 90, 90), Color.rgb(179, 229, 252),
-                Color.rgb(248, 187, 208), Color.rgb(200, 230, 201), Color.WHITE, Color.rgb(200, 200, 200)};
+        // The screen starts on the grey tbg1, so the first tap already shows the next one.
+        int[] expected = {Color.rgb(90, 90, 90), Color.rgb(179, 229, 252), Color.rgb(248, 187, 208),
+                Color.rgb(200, 230, 201), Color.WHITE, Color.rgb(200, 200, 200), Color.rgb(90, 90, 90)};
         for (int color : expected) {
             click(R.id.btn_bg);
             Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
