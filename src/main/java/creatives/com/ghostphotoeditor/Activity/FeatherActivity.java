@@ -84,10 +84,11 @@ public class FeatherActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Return Bitmap to apply feather effect
+     * Return Bitmap to apply feather effect; without a mask the bitmap is returned as it is
      */
     Bitmap applyFeather(Bitmap originalBitmap, int shadowSize)
     {
+        if (maskBitmap == null) return originalBitmap;
         Bitmap result = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
 
         // The mask is rescaled to the image size on each call, so the SRC_IN pass below lines up
@@ -274,9 +275,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        // Resuming replaces any feathered result with the current erased bitmap from
-        // EraserActivity.
-        resultBitmap = EraserActivity.finalBitmap; // refresh with the current erased bitmap
+        // Resuming refreshes the result from the current erased bitmap from EraserActivity,
+        // feathered as far as the seek bar shows.
+        resultBitmap = smoothSeekBar.getProgress() == 0 ? EraserActivity.finalBitmap
+                : applyFeather(EraserActivity.finalBitmap, smoothSeekBar.getProgress());
 
         mainLayout.post(new Runnable()
         {

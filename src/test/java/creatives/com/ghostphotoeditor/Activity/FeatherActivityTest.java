@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.creative.attitude.photo.editor.R;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatherActivityTest {
+    private ActivityController<FeatherActivity> controller;
     private FeatherActivity activity;
 
     /** The eraser's result: the quadrant photo with all but its 20..80 square cleared. */
@@ -47,8 +51,9 @@ public class FeatherActivityTest {
         }
         EraserActivity.finalBitmap = cut;
         EraserActivity.importUri = uri;
-        activity = Robolectric.buildActivity(FeatherActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FeatherActivity.class).setData(uri)).setup().get();
+        controller = Robolectric.buildActivity(FeatherActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeatherActivity.class).setData(uri)).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -66,6 +71,11 @@ public class FeatherActivityTest {
         assertTrue(edgeAlpha > 20 && edgeAlpha < 235);
         assertTrue(sameColor(Color.RED, feathered.getPixel(40, 40), 8));
         assertTrue(sameColor(Color.YELLOW, feathered.getPixel(60, 60), 8));
+        // Back from the next screen, the image still shows the bar's feather.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.main_img)).getDrawable()).getBitmap();
+        assertEquals(edgeAlpha, Color.alpha(shown.getPixel(26, 50)), 2);
         release(0);
         assertSame(EraserActivity.finalBitmap, FeatherActivity.resultBitmap);
     }
