@@ -597,7 +597,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 stickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        stickerView.bringToFront();
+                        v.bringToFront();
                         removeEmptyStickers();
                     }
                 });
@@ -634,8 +634,8 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // if it's not exist then create new directory
                     if (dest.exists() || dest.mkdirs()) {
                         // The file name carries the current time in milliseconds, e.g.
-                        // Photo_<millis>.jpg, so repeated saves get distinct names.
-                        savedPath = dest.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
+                        // Photo_<millis>.png, so repeated saves get distinct names.
+                        savedPath = dest.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".png";
                         // finally save and insert to media store
                         File mFile = new File(savedPath);
                         try {
@@ -724,7 +724,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                             File dest = new File(sd, "/" + getResources().getString(R.string.app_name));
                             // The share copy goes under the public Documents directory, not DCIM,
-                            // with the same Photo_<millis>.jpg naming.
+                            // with Photo_<millis>.jpg naming.
                             if (dest.exists() || dest.mkdirs()) {
                                 savedPath = dest.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
                                 // finally save and insert to media store

@@ -280,7 +280,7 @@ public class EditActivityTest {
                 activity.getString(R.string.app_name));
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("Photo_\\d+\\.jpg"));
+        assertTrue(saved[0].getName().matches("Photo_\\d+\\.png"));
         Bitmap file = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(canvas.getWidth(), file.getWidth());
         assertTrue(sameColor(Color.BLUE, file.getPixel(file.getWidth() / 4, file.getHeight() * 3 / 4), 0));
