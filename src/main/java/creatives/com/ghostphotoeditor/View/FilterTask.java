@@ -38,6 +38,8 @@ public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Cache");
         if(dir.exists() && dir.isDirectory()) {
             String[] children = dir.list();
+            // list gives null when the folder cannot be read; then nothing is deleted.
+            if (children == null) return;
             for (String child : children) {
                 new File(dir, child).delete();
             }
