@@ -1,6 +1,7 @@
 package app.actionmode;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,9 +21,9 @@ public class CheckableActionModeCallback implements ActionModeListener {
         this.listView = listView;
     }
 
-    @TargetApi(11)
-    public void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
-        this.callback.onItemCheckedStateChanged(actionMode, i, j, z);
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
+        this.callback.onItemCheckedStateChanged(actionMode, position, id, checked);
         // Runs after the delegate, so it has seen the uncheck. The mode then ends once no item is
         // left checked.
         if (this.listView.getCheckedItemCount() == 0) {
@@ -38,12 +39,12 @@ public class CheckableActionModeCallback implements ActionModeListener {
         this.callback = actionModeListener;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         return this.callback.onActionItemClicked(actionMode, menuItem);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         // If the delegate refuses, no mode starts and the list stays long-clickable.
         if (!this.callback.onCreateActionMode(actionMode, menu)) {
@@ -53,7 +54,7 @@ public class CheckableActionModeCallback implements ActionModeListener {
         return true;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onDestroyActionMode(ActionMode actionMode) {
         // The delegate runs first, before the list's state is reset.
         this.callback.onDestroyActionMode(actionMode);
@@ -68,7 +69,7 @@ public class CheckableActionModeCallback implements ActionModeListener {
         this.listView.setLongClickable(true);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return this.callback.onPrepareActionMode(actionMode, menu);
     }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ public class FilterAdapter extends BaseAdapter {
 
         FilterHolder(View layout) {
             this.thumbnail = (ImageView) layout.findViewById(R.id.small_filter);
-            FrameLayout frameLayout = (FrameLayout) layout.findViewById(R.id.frame_layout);
             this.nameLabel = (TextView) layout.findViewById(R.id.filter_name);
             this.overlay = (ImageView) layout.findViewById(R.id.image);
             // The holder is kept as the row's tag so recycled rows in getView can get it back
@@ -64,7 +62,7 @@ public class FilterAdapter extends BaseAdapter {
      * Rows inflated here always carry a holder tag, so the cast on a reused view holds only for
      * views this adapter made.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FilterHolder holder;
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_bottom_filter, null);
@@ -72,7 +70,7 @@ public class FilterAdapter extends BaseAdapter {
         } else {
             holder = (FilterHolder) view.getTag();
         }
-        bindHolder(holder, i);
+        bindHolder(holder, position);
         return view;
     }
 

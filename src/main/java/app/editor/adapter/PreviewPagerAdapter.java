@@ -16,7 +16,7 @@ import com.creative.attitude.photo.editor.R;
  */
 public class PreviewPagerAdapter extends PagerAdapter {
     private Context context;
-    private Integer[] imageResIds = new Integer[]{Integer.valueOf(R.drawable.ex1), Integer.valueOf(R.drawable.ex2), Integer.valueOf(R.drawable.ex3), Integer.valueOf(R.drawable.ex4)};
+    private int[] imageResIds = new int[]{R.drawable.ex1, R.drawable.ex2, R.drawable.ex3, R.drawable.ex4};
 
     public PreviewPagerAdapter(Context context) {
         this.context = context;
@@ -26,21 +26,21 @@ public class PreviewPagerAdapter extends PagerAdapter {
         return this.imageResIds.length;
     }
 
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without a parent because instantiateItem adds the view to the pager itself below.
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.activity_viewpager_sliding, null);
-        ((ImageView) inflate.findViewById(R.id.img_slide)).setImageResource(this.imageResIds[i].intValue());
-        ViewPager pager = (ViewPager) viewGroup;
+        View page = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_viewpager_sliding, null);
+        ((ImageView) page.findViewById(R.id.img_slide)).setImageResource(this.imageResIds[position]);
+        ViewPager pager = (ViewPager) container;
         // The returned view is also the page key. isViewFromObject compares it by identity, and destroyItem removes it.
-        pager.addView(inflate, 0);
-        return inflate;
+        pager.addView(page, 0);
+        return page;
     }
 
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        ((ViewPager) viewGroup).removeView((View) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 }

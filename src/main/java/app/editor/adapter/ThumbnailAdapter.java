@@ -62,9 +62,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
     @Override
     public int getItemCount() {
-        ArrayList<FilterItem> arrayList = this.items;
         // A null list counts as empty.
-        return arrayList != null ? arrayList.size() : 0;
+        return this.items != null ? this.items.size() : 0;
     }
 
     @Override
@@ -89,12 +88,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                     // position still goes to editActivity either way.
                     Context context = ThumbnailAdapter.this.context;
                     if (context instanceof EditActivity) {
-                        EditActivity editActivity = (EditActivity) context;
-                        editActivity.tickAdCounter();
+                        ((EditActivity) context).tickAdCounter();
                     }
                 }
             });
-        } else if (position == 0) {
+        } else {
             if (filterItem.isSelected()) {
                 thumbnailHolder.getStatusView().setBackgroundResource(R.drawable.item_list_choose);
             } else {
@@ -108,8 +106,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                     ThumbnailAdapter.this.editActivity.onFilterPositionChosen(position, ThumbnailAdapter.this.items.size());
                     Context context = ThumbnailAdapter.this.context;
                     if (context instanceof EditActivity) {
-                        EditActivity editActivity = (EditActivity) context;
-                        editActivity.tickAdCounter();
+                        ((EditActivity) context).tickAdCounter();
                     }
                 }
             });

@@ -7,9 +7,6 @@ import android.graphics.Bitmap;
  * Process-wide static text and bitmap. Both stay null until set.
  */
 public class EditorApplication extends Application {
-    static {
-        String.valueOf(15.0d);
-    }
     public static String sharedText;
     public static Bitmap sharedBitmap;
 
@@ -24,8 +21,8 @@ public class EditorApplication extends Application {
         return sharedBitmap;
     }
 
-    public static void setSharedText(String str) {
-        sharedText = str;
+    public static void setSharedText(String text) {
+        sharedText = text;
     }
 
     public static void setSharedBitmap(Bitmap bitmap) {

@@ -23,10 +23,10 @@ public class FilterItem {
         return this.bitmap;
     }
 
-    public void setTitle(String str) {
+    public void setTitle(String title) {
     }
 
-    public void setSubtitle(String str) {
+    public void setSubtitle(String subtitle) {
     }
 
     public String getDescription() {
@@ -37,19 +37,19 @@ public class FilterItem {
      * ThumbnailAdapter reads this flag for the highlight, so the list must be rebound after
      * changing it.
      */
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setBitmap(Bitmap bitmap2) {
-        this.bitmap = bitmap2;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }
