@@ -21,9 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -111,8 +109,8 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     SeekBar eraserOpacitySeekBar;
 
 
-    private app.editor.adapter.ThumbnailAdapter filterAdapter;
-    private app.editor.adapter.FilterAdapter thumbAdapter;
+    private ThumbnailAdapter filterAdapter;
+    private FilterAdapter thumbAdapter;
 
     private HListView filterList;
 
@@ -250,41 +248,41 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void parseFilterJson() {
 
-        InputStream insr = getResources().openRawResource(R.raw.filter);
-        ByteArrayOutputStream outstr = new ByteArrayOutputStream();
+        InputStream input = getResources().openRawResource(R.raw.filter);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        int i;
+        int b;
         try {
-            i = insr.read();
-            while (i != -1) {
-                outstr.write(i);
-                i = insr.read();
+            b = input.read();
+            while (b != -1) {
+                output.write(b);
+                b = input.read();
             }
-            insr.close();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
             // creating JSONObject from String and reading its "Filter" array
-            JSONArray jsonArray = new JSONObject(outstr.toString()).getJSONArray("Filter");
+            JSONArray jsonArray = new JSONObject(output.toString()).getJSONArray("Filter");
             // Every entry needs both "FilterName" and "FilterId". A missing key throws out of the
             // loop, keeping the entries already added and skipping the rest.
-            for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                JSONObject ob = jsonArray.getJSONObject(i1);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject entry = jsonArray.getJSONObject(i);
 
-                String res = ob.getString("FilterName");
-                String fil = ob.getString("FilterId");
+                String filterName = entry.getString("FilterName");
+                String filterId = entry.getString("FilterId");
 
-                FilterItem items = new FilterItem();
+                FilterItem item = new FilterItem();
                 // FilterName becomes the subtitle and FilterId becomes the name; bitmap and title
                 // start null and nothing is selected.
-                items.setSubtitle(res);
-                items.setName(fil);
+                item.setSubtitle(filterName);
+                item.setName(filterId);
 
-                items.setBitmap(null);
-                items.setTitle(null);
-                items.setSelected(false);
-                filters.add(items);
+                item.setBitmap(null);
+                item.setTitle(null);
+                item.setSelected(false);
+                filters.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,10 +335,10 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void setupFilterList(List<Bitmap> thumbs) {
 
         // the effect presets shown in the list
-        final List<?> items = FilterList.filters;
+        final List<creatives.com.ghostphotoeditor.Utils.FilterItem> items = FilterList.filters;
 
         // create new adapter for filter list
-        thumbAdapter = new app.editor.adapter.FilterAdapter(EditActivity.this, thumbs, overlayBitmap);
+        thumbAdapter = new FilterAdapter(EditActivity.this, thumbs, overlayBitmap);
 
         // select first item
         thumbAdapter.refresh(0);
@@ -358,7 +356,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     thumbAdapter.refresh(position);
 
                     // get selected filter
-                    creatives.com.ghostphotoeditor.Utils.FilterItem item = (creatives.com.ghostphotoeditor.Utils.FilterItem) items.get(position);
+                    creatives.com.ghostphotoeditor.Utils.FilterItem item = items.get(position);
 
                     GPUImageFilter filter = FilterUtils.createFilter(getApplicationContext(), item.getType());
                     gpuImage.setFilter(filter);
@@ -391,12 +389,10 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
             mainImage.setImageBitmap(myBitmap);
-            EditorApplication.getSharedBitmap();
 
         }
         if (EditorApplication.getSharedBitmap() != null) {
             mainImage.setImageBitmap( EditorApplication.getSharedBitmap());
-            EditorApplication.getSharedBitmap();
 
         }
     }
@@ -518,18 +514,14 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         colorRecycler = findViewById(R.id.recyclerview_color);
         colorRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         listRecycler = findViewById(R.id.rcv_list);
         opacitySeekBar = findViewById(R.id.opacity_imageview);
-        LinearLayout linearLayout = findViewById(R.id.linear_edit_top);
         mainImage = (ImageView) findViewById(R.id.zoom_image);
         frameView = (ImageView) findViewById(R.id.frame);
         filterButton = (ImageView) findViewById(R.id.imb_filter);
         effectButton = (ImageView) findViewById(R.id.imb_effect);
         saveButton = findViewById(R.id.imb_save);
         textButton = findViewById(R.id.image_text);
-        final EditText textField = findViewById(R.id.edtext);
         canvasLayout = findViewById(R.id.relative);
         bottomLayout = findViewById(R.id.rl_Bottom);
         eraserButton = (ImageView) findViewById(R.id.imb_eraser);
@@ -637,13 +629,12 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         // Photo_<millis>.png, so repeated saves get distinct names.
                         savedPath = dest.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".png";
                         // finally save and insert to media store
-                        File mFile = new File(savedPath);
+                        File file = new File(savedPath);
                         try {
-                            if (!mFile.exists()) {
-                                mFile.createNewFile();
+                            if (!file.exists()) {
+                                file.createNewFile();
                             }
-                            FileOutputStream fos;
-                            fos = new FileOutputStream(mFile);
+                            FileOutputStream fos = new FileOutputStream(file);
                             result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                             fos.close();
@@ -651,7 +642,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             result.recycle();
                             // The media scanner broadcast makes the new file appear in gallery
                             // apps.
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                             Toast.makeText(EditActivity.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
 
                         } catch (Exception e) {
@@ -728,23 +719,21 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             if (dest.exists() || dest.mkdirs()) {
                                 savedPath = dest.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
                                 // finally save and insert to media store
-                                File mFile = new File(savedPath);
+                                File file = new File(savedPath);
                                 try {
-                                    if (!mFile.exists()) {
-                                        mFile.createNewFile();
+                                    if (!file.exists()) {
+                                        file.createNewFile();
                                     }
-                                    FileOutputStream fos;
-                                    fos = new FileOutputStream(mFile);
+                                    FileOutputStream fos = new FileOutputStream(file);
                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.flush();
                                     fos.close();
-                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     Intent share = new Intent(Intent.ACTION_SEND);
-                                    File files = new File(savedPath);
                                     share.setType("image/*");
                                     share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                                     share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-                                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(files));
+                                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                     startActivity(Intent.createChooser(share, "Select File"));
                                 } catch (Exception e) {
                                     Log.d("<>))", e.getMessage());
@@ -818,7 +807,7 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The shared bitmap must be non-null by this point, or onCreate throws. Both layout
         // dimensions are taken from its width, so the canvas is a square whose side is that width,
         // 20px below the top and centred horizontally.
-        RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(app.editor.data.EditorApplication.getSharedBitmap().getWidth(), EditorApplication.getSharedBitmap().getWidth());
+        RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(EditorApplication.getSharedBitmap().getWidth(), EditorApplication.getSharedBitmap().getWidth());
         vp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         vp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         vp.setMargins(0, 20, 0, 0);
@@ -853,10 +842,10 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Items are matched by reference, not by equals, so only the exact instance passed in becomes
      * selected.
      */
-    public void selectFilter(FilterItem items) {
+    public void selectFilter(FilterItem item) {
 
         for (int i = 0; i < filters.size(); i++) {
-            if (filters.get(i) == items) {
+            if (filters.get(i) == item) {
                 filters.get(i).setSelected(true);
             } else {
                 filters.get(i).setSelected(false);
@@ -867,12 +856,12 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
         try {
-            // items.getDescription() is opened as an asset path. On IOException nothing is
+            // item.getDescription() is opened as an asset path. On IOException nothing is
             // applied, but the selection flags and adapter refresh above have already happened.
-            filter.setFromCurveFileInputStream(getApplicationContext().getAssets().open(items.getDescription()));
+            filter.setFromCurveFileInputStream(getApplicationContext().getAssets().open(item.getDescription()));
             applyFilterEffect(filter);
-        } catch (IOException k) {
-            k.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1026,9 +1015,9 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 public void onClick(View v) {
                     // selectedStickerId can point to a sticker that has been removed. In that case
                     // findViewById returns null and the tap only counts toward the ad.
-                    StickerView textField = (StickerView) findViewById(selectedStickerId);
-                    if (textField != null) {
-                        textField.setColorText(Color.parseColor(colors[position]));
+                    StickerView sticker = (StickerView) findViewById(selectedStickerId);
+                    if (sticker != null) {
+                        sticker.setColorText(Color.parseColor(colors[position]));
                     }
                     // colorTapCount is shared with the font list, so every third tap across
                     // colours and fonts combined loads an ad. For example, two colour taps then
@@ -1075,9 +1064,9 @@ public class EditActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StickerView textField = (StickerView) findViewById(selectedStickerId);
-                    if (textField != null) {
-                        textField.setFont(typeface);
+                    StickerView sticker = (StickerView) findViewById(selectedStickerId);
+                    if (sticker != null) {
+                        sticker.setFont(typeface);
                     }
                     colorTapCount++;
                     if (colorTapCount == 3) {
