@@ -168,13 +168,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // w holds the display height, not the width.
-        int w = metrics.heightPixels;
+        int screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
         // Reserves 120 dp of the screen height for the toolbars. The image area and background are
         // sized to screenWidth by maxHeight.
-        maxHeight = w - BitmapUtils.dpToPx(this, 120);
+        maxHeight = screenHeight - BitmapUtils.dpToPx(this, 120);
         backgroundIndex = 2;
         // Waits one second after layout before setting the background and starting the import.
         mainLayout.postDelayed(new StartupRunnable(), 1000);
@@ -606,10 +605,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             // Undo runs on the UI thread through runOnUiThread. The worker thread only keeps the
             // dialog up for about 500 ms and then dismisses it.
             case R.id.btn_undo:
-                final ProgressDialog progress3=ProgressDialog.show(EraserActivity.this, "", getString(R.string.undoing)+"...", true);
-                progress3.setCancelable(false);
+                final ProgressDialog undoProgress=ProgressDialog.show(EraserActivity.this, "", getString(R.string.undoing)+"...", true);
+                undoProgress.setCancelable(false);
 
-                Thread t = new Thread(new Runnable() {
+                Thread undoThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -619,7 +618,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progress3.dismiss();
+                        undoProgress.dismiss();
                     }
                     class UndoRunnable implements Runnable{
                         @Override
@@ -630,18 +629,18 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
-                t.start();
+                undoThread.start();
 
 
                 break;
             // Same pattern as undo: redo is posted to the UI thread, and the worker thread
             // dismisses the dialog after about 500 ms.
             case R.id.btn_redo:
-                final ProgressDialog progress4=ProgressDialog.show(EraserActivity.this, "", getString(R.string.redoing)+"...", true);
+                final ProgressDialog redoProgress=ProgressDialog.show(EraserActivity.this, "", getString(R.string.redoing)+"...", true);
 
-                progress4.setCancelable(false);
+                redoProgress.setCancelable(false);
 
-                Thread t2 = new Thread(new Runnable() {
+                Thread redoThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -651,7 +650,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progress4.dismiss();
+                        redoProgress.dismiss();
                     }
                     class RedoRunnable implements Runnable{
                         @Override
@@ -662,7 +661,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
-                t2.start();
+                redoThread.start();
 
                 break;
             case R.id.rel_down:
@@ -1008,14 +1007,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * The caller's thread does not matter, because the view updates are always posted to the UI
      * thread. The count is shown as plain text next to the button.
      */
-    public void setUndoRedoState(final TextView tv,final int i,final ImageView v, final int resId, final boolean b){
+    public void setUndoRedoState(final TextView tv,final int count,final ImageView v, final int resId, final boolean enabled){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 v.setBackgroundResource(resId);
-                v.setEnabled(b);
-                tv.setText(String.valueOf(i));
+                v.setEnabled(enabled);
+                tv.setText(String.valueOf(count));
             }
         });
 

@@ -45,25 +45,25 @@ public class FeatherActivity extends Activity implements View.OnClickListener
 
     private final String logTag = FeatherActivity.class.getSimpleName();
 
-    public Bitmap blurMask(Bitmap mask, int shadow_size)
+    public Bitmap blurMask(Bitmap mask, int shadowSize)
     {
-        Bitmap bluredMask = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), mask.getConfig());
+        Bitmap blurredMask = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), mask.getConfig());
         // Only the alpha channel is blurred, so the result is a soft-edged silhouette of the image
         // and carries none of its colours.
         Bitmap alphaMask = mask.extractAlpha();
         Canvas c = new Canvas();
-        c.setBitmap(bluredMask);
+        c.setBitmap(blurredMask);
 
         Paint p = new Paint();
         p.setAntiAlias(true);
 
-        BlurMaskFilter blurrFilter = new BlurMaskFilter(shadow_size, BlurMaskFilter.Blur.NORMAL);
-        p.setMaskFilter(blurrFilter);
+        BlurMaskFilter blurFilter = new BlurMaskFilter(shadowSize, BlurMaskFilter.Blur.NORMAL);
+        p.setMaskFilter(blurFilter);
 
         c.drawBitmap(alphaMask, 0, 0, p);
-        // The blurred edge spreads outward by about shadow_size, and shrinking by the same amount
+        // The blurred edge spreads outward by about shadowSize, and shrinking by the same amount
         // pulls it back inside the original outline.
-        return shrinkBitmap(bluredMask, shadow_size);
+        return shrinkBitmap(blurredMask, shadowSize);
     }
 
     /**
@@ -71,16 +71,16 @@ public class FeatherActivity extends Activity implements View.OnClickListener
      */
     public Bitmap shrinkBitmap(Bitmap mask, int size)
     {
-        Bitmap shrinkedBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), mask.getConfig());
+        Bitmap shrunkBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), mask.getConfig());
         // Both dimensions shrink by 2 * size. For example, 400x300 with size 10 is scaled to
         // 380x280 and drawn at (10, 10), leaving a 10px margin on each side. If size is half of
         // either dimension or more, createScaledBitmap gets a non-positive size and throws.
         Bitmap smallerBitmap = Bitmap.createScaledBitmap(mask, mask.getWidth() - (2 * size), mask.getHeight() - (2 * size), true);
 
         Canvas c = new Canvas();
-        c.setBitmap(shrinkedBitmap);
+        c.setBitmap(shrunkBitmap);
         c.drawBitmap(smallerBitmap, size, size, null);
-        return shrinkedBitmap;
+        return shrunkBitmap;
     }
 
     /**
@@ -94,17 +94,17 @@ public class FeatherActivity extends Activity implements View.OnClickListener
         // The mask is rescaled to the image size on each call, so the SRC_IN pass below lines up
         // pixel for pixel.
         maskBitmap = Bitmap.createScaledBitmap(maskBitmap, originalBitmap.getWidth(), originalBitmap.getHeight(), false);
-        Bitmap mBitmap = blurMask(originalBitmap, shadowSize);
-        Canvas mCanvas = new Canvas();
-        mCanvas.setBitmap(result);
+        Bitmap blurredBitmap = blurMask(originalBitmap, shadowSize);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(result);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        mCanvas.drawBitmap(mBitmap, 0, 0, paint);
+        canvas.drawBitmap(blurredBitmap, 0, 0, paint);
         // SRC_IN keeps mask pixels only where the blurred alpha is present, weighted by it, so the
         // mask's edges fade out.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        mCanvas.drawBitmap(maskBitmap, 0, 0, paint);
-        mBitmap.recycle();
+        canvas.drawBitmap(maskBitmap, 0, 0, paint);
+        blurredBitmap.recycle();
         return result;
     }
 
@@ -160,12 +160,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float height = displaymetrics.heightPixels;
         canvasWidth = displaymetrics.widthPixels;
         // The canvas height reserves 105dp of the screen height, converted to pixels for this
         // display.
-        canvasHeight = (int) height - BitmapUtils.dpToPx(this, 105);
-        int backgroundIndex = EraserActivity.backgroundIndex;
+        canvasHeight = displaymetrics.heightPixels - BitmapUtils.dpToPx(this, 105);
 
         // This is posted so that it runs after the layout pass.
         mainLayout.post(new Runnable()
@@ -199,13 +197,13 @@ public class FeatherActivity extends Activity implements View.OnClickListener
         interstitialAd.setAdListener(new InterstitialAdListener()
         {
             @Override
-            public void onAdClicked(Ad adListener)
+            public void onAdClicked(Ad ad)
             {
                 Log.d(logTag, "Interstitial ad clicked!");
             }
 
             @Override
-            public void onAdLoaded(Ad adListener)
+            public void onAdLoaded(Ad ad)
             {
                 Log.d(logTag, "Interstitial ad is loaded and ready to be displayed!");
                 // The ad is shown as soon as it loads, without waiting for any user action.
@@ -213,25 +211,25 @@ public class FeatherActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Ad adError, AdError error)
+            public void onError(Ad ad, AdError error)
             {
                 Log.e(logTag, "Interstitial ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
-            public void onInterstitialDismissed(Ad adListener)
+            public void onInterstitialDismissed(Ad ad)
             {
                 Log.e(logTag, "Interstitial ad dismissed.");
             }
 
             @Override
-            public void onInterstitialDisplayed(Ad adListener)
+            public void onInterstitialDisplayed(Ad ad)
             {
                 Log.e(logTag, "Interstitial ad displayed.");
             }
 
             @Override
-            public void onLoggingImpression(Ad adListener)
+            public void onLoggingImpression(Ad ad)
             {
                 Log.d(logTag, "Interstitial ad impression logged!");
             }
