@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -121,7 +122,7 @@ public class StrokeShadowTextView extends AppCompatTextView {
 			bitmapCache = new WeakHashMap<>();
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -214,7 +215,6 @@ public class StrokeShadowTextView extends AppCompatTextView {
 		// does not trigger another layout or draw.
 		savePadding();
 
-		this.getBackground();
 		Drawable[] drawables = getCompoundDrawables();
 		int currentTextColor = getCurrentTextColor();
 		// Removed so the extra super.onDraw passes draw only text; they are restored at the end of
@@ -222,7 +222,7 @@ public class StrokeShadowTextView extends AppCompatTextView {
 		setCompoundDrawables(null, null, null, null);
 
 		if (outerShadow != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				super.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			setShadowLayer(outerShadow.radius, outerShadow.dx, outerShadow.dy,
@@ -276,17 +276,17 @@ public class StrokeShadowTextView extends AppCompatTextView {
 				int lineEnd = getLayout().getLineEnd(i);
 				String line = getText().toString()
 						.substring(lineStart, lineEnd);
-				Rect r2 = new Rect();
-				getLineBounds(i, r2);
+				Rect lineBounds = new Rect();
+				getLineBounds(i, lineBounds);
 				Paint.FontMetrics fontMetrics = paintstroke.getFontMetrics();
 
 				if (i != (getLineCount() - 1))
 					canvas.drawText(line, getLayout().getLineLeft(i),
-							r2.bottom + fontMetrics.leading - fontMetrics.descent,
+							lineBounds.bottom + fontMetrics.leading - fontMetrics.descent,
 							paintstroke);
 				else
 					canvas.drawText(line, getLayout().getLineLeft(i),
-							r2.bottom + fontMetrics.leading - fontMetrics.bottom,
+							lineBounds.bottom + fontMetrics.leading - fontMetrics.bottom,
 							paintstroke);
 				super.onDraw(strokecanvas);
 			}
@@ -302,7 +302,7 @@ public class StrokeShadowTextView extends AppCompatTextView {
 			super.onDraw(cacheCanvas);
 
 			// Opaque black so DST_OUT removes full alpha wherever the blurred copy covers.
-			setTextColor(0xFF000000);
+			setTextColor(Color.BLACK);
 			textPaint.setXfermode(new PorterDuffXfermode(
 					PorterDuff.Mode.DST_OUT));
 			textPaint.setMaskFilter(new BlurMaskFilter(innerShadow.radius,

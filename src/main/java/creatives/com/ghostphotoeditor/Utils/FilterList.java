@@ -55,18 +55,18 @@ public class FilterList {
      * until the caller drops the list.
      */
     public static List<Bitmap> applyFilters(Context context, Bitmap src) {
-        List<Bitmap> mBitmaps = new ArrayList<>();
+        List<Bitmap> bitmaps = new ArrayList<>();
         // A single instance is reused for every filter in the loop.
-        GPUImage mGPUImage = new GPUImage(context);
+        GPUImage gpuImage = new GPUImage(context);
         for (FilterItem filter : filters) {
-            mGPUImage.deleteImage();
-            mGPUImage.setFilter(FilterUtils.createFilter(context, filter.getType()));
-            mGPUImage.setImage(src);
-            Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
-            mBitmaps.add(filteredBitmap);
+            gpuImage.deleteImage();
+            gpuImage.setFilter(FilterUtils.createFilter(context, filter.getType()));
+            gpuImage.setImage(src);
+            Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied();
+            bitmaps.add(filteredBitmap);
         }
 
-        return mBitmaps;
+        return bitmaps;
 
     }
 }

@@ -57,8 +57,7 @@ public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
                 : EditorApplication.getSharedBitmap();
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setFilter(filter);
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(selectedBitmap);
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied(selectedBitmap);
     }
 
     @Override
