@@ -81,9 +81,9 @@ public class CropActivity extends BaseActivity
             // The crop screen is finished so that going back from the next editor skips it.
             finish();
         } else {
-            Intent editActivity = new Intent(CropActivity.this, EraserActivity.class);
-            editActivity.setData(result);
-            startActivity(editActivity);
+            Intent openActivity = new Intent(CropActivity.this, EraserActivity.class);
+            openActivity.setData(result);
+            startActivity(openActivity);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
         }
